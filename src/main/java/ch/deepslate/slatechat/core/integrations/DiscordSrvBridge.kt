@@ -1,0 +1,24 @@
+package ch.deepslate.slatechat.core.integrations
+
+object DiscordSrvBridge {
+
+    /**
+     * Reflection keeps DiscordSRV optional, and any lookup or invoke failure drops the message
+     * silently.
+     */
+    fun send(content: String, channelName: String) {
+        SoftDependency.tryOrElse(Unit) {
+            val discordSrvClass = Class.forName("github.scarsz.discordsrv.DiscordSRV")
+            val discordSrv = discordSrvClass.getMethod("getPlugin").invoke(null)
+            val destWay = discordSrvClass
+                .getMethod("getDestinationTextChannelForGameChannelName", String::class.java)
+                .invoke(discordSrv, channelName)
+
+            // No Discord channel is linked to this game channel name, so nothing is sent.
+            if (destWay == null) return@tryOrElse
+            destWay.javaClass.getMethod("sendMessage", CharSequence::class.java)
+                .invoke(destWay, content)
+                .let { msgAction -> msgAction.javaClass.getMethod("queue").invoke(msgAction) }
+        }
+    }
+}

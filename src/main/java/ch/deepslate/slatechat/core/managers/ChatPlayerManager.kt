@@ -1,0 +1,35 @@
+package ch.deepslate.slatechat.core.managers
+
+import ch.deepslate.slatechat.core.api.ChatPlayer
+import ch.deepslate.slatechat.core.model.ChatPlayerImpl
+import org.bukkit.entity.Player
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+
+object ChatPlayerManager {
+    private val chatPlayers: MutableMap<UUID, ChatPlayer> = ConcurrentHashMap()
+
+    /**
+     * Creates and stores an entry on first lookup, so this never returns null.
+     */
+    fun get(player: Player): ChatPlayer = chatPlayers.computeIfAbsent(player.uniqueId) {
+        ChatPlayerImpl(player)
+    }
+
+    fun add(chatPlayer: ChatPlayer) {
+        // Replaces any entry already held for the same uuid.
+        chatPlayers[chatPlayer.uuid] = chatPlayer
+    }
+
+    fun remove(player: Player) {
+        chatPlayers.remove(player.uniqueId)
+    }
+
+    fun clear() {
+        chatPlayers.clear()
+    }
+
+    fun getAll(): Collection<ChatPlayer> = chatPlayers.values
+
+    fun getDefaultChannel() = ChannelsManager.getLocal()
+}
