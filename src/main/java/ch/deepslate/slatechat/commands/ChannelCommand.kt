@@ -85,7 +85,7 @@ object ChannelCommand {
 
         // Suggests ":emoji:" names matching the last argument once it starts with ':'.
         override fun onTabComplete(sender: CommandSender, command: Command, alias: String, args: Array<String>): List<String> {
-            if (SlateChat.isItemsAdder() && args.isNotEmpty()) {
+            if (SlateChat.isItemsAdder && args.isNotEmpty()) {
                 val current = args.last()
                 // Only an argument starting with ':' gets suggestions. For example, ":sm" gives
                 // prefix "sm", which can match "smile" and suggest ":smile:".

@@ -38,10 +38,10 @@ object ChannelsManager {
     val allChannels: Collection<Channel>
         get() = channels.values
 
-    fun getChannelsCache(): Map<Channel, String> = channels.values.associateWith { it.command }
+    val channelsCache: Map<Channel, String> get() = channels.values.associateWith { it.command }
 
     /**
      * Throws if called before load() has run.
      */
-    fun getLocal(): Local = _local
+    val local: Local get() = _local
 }

@@ -1,5 +1,6 @@
 package ch.deepslate.slatechat.core.managers
 
+import ch.deepslate.slatechat.SlateChat
 import ch.deepslate.slatechat.core.api.ChatPlayer
 import ch.deepslate.slatechat.core.model.ChatPlayerImpl
 import org.bukkit.entity.Player
@@ -13,8 +14,12 @@ object ChatPlayerManager {
      * Creates and stores an entry on first lookup, so this never returns null.
      */
     fun get(player: Player): ChatPlayer = chatPlayers.computeIfAbsent(player.uniqueId) {
-        ChatPlayerImpl(player)
+        ChatPlayerImpl(player, color = savedColor(player))
     }
+
+    /** The chat colour kept in color.yml, read only while the chat colour module is on. */
+    private fun savedColor(player: Player): String =
+        if (!SlateChat.instance.config.getBoolean("modules.chatcolor")) "" else SlateChat.colorsConfig.getString("players.${player.uniqueId}") ?: ""
 
     fun add(chatPlayer: ChatPlayer) {
         // Replaces any entry already held for the same uuid.
@@ -31,5 +36,5 @@ object ChatPlayerManager {
 
     fun getAll(): Collection<ChatPlayer> = chatPlayers.values
 
-    fun getDefaultChannel() = ChannelsManager.getLocal()
+    fun getDefaultChannel() = ChannelsManager.local
 }

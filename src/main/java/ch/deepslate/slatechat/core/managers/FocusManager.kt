@@ -24,7 +24,7 @@ object FocusManager {
 
                 // Needs ChannelsManager.load() to have run first. Entries naming an unknown
                 // channel are skipped.
-                val channel = ChannelsManager.getChannelsCache().keys.firstOrNull {
+                val channel = ChannelsManager.channelsCache.keys.firstOrNull {
                     it.name.equals(channelName, ignoreCase = true)
                 }
 

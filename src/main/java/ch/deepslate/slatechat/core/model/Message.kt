@@ -8,6 +8,7 @@ import ch.deepslate.slatechat.core.format.MineDownConverter
 import ch.deepslate.slatechat.core.format.MiniMessageRenderer
 import ch.deepslate.slatechat.core.integrations.ItemsAdderBridge
 import ch.deepslate.slatechat.core.integrations.PaperSelectorResolver
+import ch.deepslate.slatechat.core.managers.ChatPlayerManager
 import me.clip.placeholderapi.PlaceholderAPI
 import net.kyori.adventure.text.serializer.gson.GsonComponentSerializer
 import org.bukkit.Bukkit
@@ -95,7 +96,7 @@ class Message(
         // format don't carry over into the message text.
         val resetDecorations = "<bold:false><italic:false><underlined:false>" +
                 "<strikethrough:false><obfuscated:false>"
-        val safeMessage = resetDecorations + message
+        val safeMessage = resetDecorations + ChatPlayerManager.get(sender).color + message
 
         val playerFormat = channel.format
             .replace("<player>", sender.name)
