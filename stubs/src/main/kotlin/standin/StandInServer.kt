@@ -184,7 +184,7 @@ class StandInServer(private val pluginPath: File, private val dir: File, val out
     private fun move(player: Player, world: World, xyz: List<Double>) {
         val from = player.world
         player.location = Location(world, xyz[0], xyz[1], xyz[2])
-        if (from != world) pluginManager.callEvent(PlayerChangedWorldEvent(player, from))
+        if (from != world) pluginManager.callEvent(PlayerChangedWorldEvent(player))
     }
 
     private fun type(player: Player, text: String) {

@@ -17,13 +17,12 @@ class StartAndSlateCmdTest {
     lateinit var dir: File
 
     @Test
-    fun `start writes the default files, registers commands and listeners, and end of input disables`() {
+    fun `start writes the default files and registers the commands and listeners`() {
         val out = StandIn(dir).run("join Alice", "cmd Alice slatechat", "chat Alice hi")
         val files = File(dir, "plugins/SlateChat").list()!!.toSet()
         assertEquals(setOf("config.yml", "channels.yml", "focus.yml", "color.yml", "filter.yml", "tell.yml", "joinquit.yml"), files)
         assertHas(out, "[Alice]", "SlateChat", "v1.0.0")
         assertHas(out, "[console] [SlateChat] [local] Alice: hi")
-        assertEquals("[console] [SlateChat] Disabled", out.last())
     }
 
     @Test

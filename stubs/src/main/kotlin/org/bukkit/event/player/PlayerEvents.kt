@@ -2,7 +2,6 @@
 package org.bukkit.event.player
 
 import net.kyori.adventure.text.Component
-import org.bukkit.World
 import org.bukkit.entity.Player
 
 class PlayerJoinEvent(val player: Player, var message: Component?) {
@@ -13,4 +12,4 @@ class PlayerQuitEvent(val player: Player, var message: Component?) {
     fun quitMessage(message: Component?) { this.message = message }
 }
 
-class PlayerChangedWorldEvent(val player: Player, val from: World)
+class PlayerChangedWorldEvent(val player: Player)
