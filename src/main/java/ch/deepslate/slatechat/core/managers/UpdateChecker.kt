@@ -30,11 +30,12 @@ object UpdateChecker {
         Bukkit.getAsyncScheduler().runNow(SlateChat.instance) {
             val current = SlateChat.instance.pluginMeta.version
             val latest = fetchLatest()
-            if (latest != null) newerVersion = latest.takeIf { isNewer(it, current) }
+            val newer = latest?.takeIf { isNewer(it, current) }
+            if (latest != null) newerVersion = newer
             sender?.sendMessage(
                 when {
                     latest == null -> message("update_failed", "")
-                    isNewer(latest, current) -> message("update_available", latest)
+                    newer != null -> message("update_available", newer)
                     else -> message("update_latest", current)
                 }
             )
