@@ -43,7 +43,7 @@ class RulesTest {
     @Test
     fun `MineDown colours need chat_colored and link hovers need chat_hover_bypass`() {
         assertEquals("<bold>hi</bold>", MineDownConverter.convert("[hi](red bold)", sender()))
-        assertEquals("<bold><red>hi<reset></bold>", MineDownConverter.convert("[hi](red bold)", sender(false, "chat.colored")))
+        assertEquals("<bold><red>hi</red></bold>", MineDownConverter.convert("[hi](red bold)", sender(false, "chat.colored")))
         assertEquals(
             "<hover:show_text:'https://x.example'><click:open_url:'https://x.example'>go</click></hover>",
             MineDownConverter.convert("[go](https://x.example see this)", sender()),

@@ -108,7 +108,7 @@ object MineDownConverter {
 
         // Apply color tag only if player has permission
         if (color != null && canColor) {
-            result = "<$color>$result<reset>"
+            result = "<$color>$result</$color>"
         }
 
         formatting.forEach { format ->
