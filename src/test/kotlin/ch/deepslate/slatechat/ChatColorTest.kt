@@ -18,6 +18,7 @@ class ChatColorTest {
             "join Alice", "cmd console chatcolor", "cmd Alice chatcolor", "click Alice 10", "chat Alice blue",
             "cmd Alice chatcolor", "click Alice 34", "chat Alice plain",
             "cmd Alice chatcolor", "click Alice 33", "type Alice zzz", "type Alice 4dc3ff", "click Alice 2", "chat Alice hex",
+            "cmd Alice chatcolor", "click Alice 33", "close Alice",
         )
         assertHas(out, "[console] <red>Only players can execute this command!")
         assertHas(out, "[Alice inventory] <dark_gray>Choose your chat color")
@@ -32,6 +33,7 @@ class ChatColorTest {
         assertHas(out, "[Alice anvil result] none")
         assertHas(out, "[Alice anvil result] <#4DC3FF>#4DC3FF (LEATHER_CHESTPLATE)")
         assertHas(out, "<!obfuscated><#4DC3FF>hex")
+        assertLacks(out, "[Alice gets back")
 
         assertHas(server.run("join Alice", "chat Alice again"), "<!obfuscated><#4DC3FF>again")
     }

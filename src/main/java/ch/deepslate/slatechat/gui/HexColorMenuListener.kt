@@ -66,7 +66,10 @@ class HexColorMenuListener : Listener {
 
     @EventHandler
     fun onClose(event: InventoryCloseEvent) {
-        (event.player as? Player)?.let(HexColorMenu::forget)
+        val player = event.player as? Player ?: return
+        // The anvil is emptied, as on apply, so closing it does not hand the canvas item back.
+        if (HexColorMenu.isOpenFor(player)) event.view.topInventory.clear()
+        HexColorMenu.forget(player)
     }
 
     /** The preview item, dyed to the typed colour when it is leather armor, its name showing the code. */

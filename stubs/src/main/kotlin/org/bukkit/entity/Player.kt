@@ -46,6 +46,8 @@ class Player internal constructor(
         openView = null
         server.out("[$name closes inventory]")
         server.pluginManager.callEvent(InventoryCloseEvent(view))
+        // As in Paper, a closed anvil hands the items left in its input slots back to the player.
+        if (view is AnvilView) view.topInventory.items.take(2).filterNotNull().forEach { server.out("[$name gets back ${it.type}]") }
     }
 
     private fun <V : InventoryView> show(view: V): V {
