@@ -17,11 +17,11 @@ object ConsoleWriter {
         val withChannel = consoleFormat
             .replace("<channel>", channel.name)
             .replace("<channelCmd>", channel.command)
-        val consoleMsg = withChannel
+        // Placeholders are resolved in the format alone; the message had its own resolved once
+        // when it was prepared.
+        val consoleFinal = PlaceholderAPI.setPlaceholders(sender, withChannel)
             .replace("<player>", sender.name)
             .replace("<message>", message)
-
-        val consoleFinal = PlaceholderAPI.setPlaceholders(sender, consoleMsg)
 
         val consoleMiniMessage = MiniMessageRenderer.convertLegacyToMiniMessage(
             MiniMessageRenderer.convertHexToMiniMessage(consoleFinal)

@@ -54,9 +54,11 @@ class Message(
      *  - The pride tag is stripped when `modules.chatformat.pride` is disabled.
      *  - Cosmetic tags need `chat.cosmetic`, advanced tags need `chat.advanced`.
      *
-     * Finally PlaceholderAPI placeholders in the message are resolved.
+     * PlaceholderAPI placeholders in the message are resolved first, so tags in their values are
+     * gated too.
      */
     fun prepare(): Message {
+        message = PlaceholderAPI.setPlaceholders(sender, message)
         if (!sender.hasPermission("chat.colored")) {
             val stripped = ChatPermissionGate.stripColorTags(message)
             if (stripped != message) colorPermissionDenied = true
@@ -71,7 +73,6 @@ class Message(
         if (!sender.hasPermission("chat.advanced")) {
             message = ChatPermissionGate.stripAdvancedTags(message)
         }
-        message = PlaceholderAPI.setPlaceholders(sender, message)
         return this
     }
 
@@ -98,11 +99,11 @@ class Message(
                 "<strikethrough:false><obfuscated:false>"
         val safeMessage = resetDecorations + ChatPlayerManager.get(sender).color + message
 
-        val playerFormat = channel.format
+        // Placeholders are resolved in the format alone; the message's were resolved in prepare.
+        val withPlaceholders = PlaceholderAPI.setPlaceholders(sender, channel.format)
             .replace("<player>", sender.name)
             .replace("<message>", safeMessage)
             .replace("<channel>", channel.name)
-        val withPlaceholders = PlaceholderAPI.setPlaceholders(sender, playerFormat)
         val withMinedown = MineDownConverter.convert(withPlaceholders, sender)
         val withItemsAdder = ItemsAdderBridge.applyFontImages(sender, withMinedown)
         val rendered = MiniMessageRenderer.render(withItemsAdder)
