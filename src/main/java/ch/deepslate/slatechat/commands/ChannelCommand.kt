@@ -8,6 +8,7 @@ import ch.deepslate.slatechat.core.integrations.EmojiSuggestions
 import ch.deepslate.slatechat.core.managers.ChannelsManager
 import ch.deepslate.slatechat.core.model.Message
 
+import com.mojang.brigadier.Command as BrigadierCommand
 import com.mojang.brigadier.arguments.StringArgumentType
 import com.mojang.brigadier.tree.LiteralCommandNode
 
@@ -46,8 +47,7 @@ object ChannelCommand {
             // /<command> → send usage tip
             .executes { ctx ->
                 sendUsage(ctx.source.sender, commandName)
-                // Brigadier treats 1 as one successful execution.
-                1
+                BrigadierCommand.SINGLE_SUCCESS
             }
             // /<command> <message> → send to this channel
             .then(
@@ -61,7 +61,7 @@ object ChannelCommand {
                             commandName,
                             StringArgumentType.getString(ctx, "message"),
                         )
-                        1
+                        BrigadierCommand.SINGLE_SUCCESS
                     }
             )
             .build()
