@@ -10,12 +10,12 @@ object FocusManager {
     val focusWorlds: MutableMap<String, Channel> = mutableMapOf()
 
     fun prepare() {
-        this.loadWorldFocus()
+        loadWorldFocus()
     }
 
     private fun loadWorldFocus() {
         focusWorlds.clear()
-        val worlds = this.fConfig.getStringList("worlds")
+        val worlds = fConfig.getStringList("worlds")
         worlds.forEach { worldData ->
             val parts = worldData.split(":", limit = 2)
             if (parts.size >= 2) {

@@ -17,7 +17,7 @@ object LegacyCommandRegistrar {
         // The PluginCommand constructor is not public, so it is called through reflection.
         val constructor = PluginCommand::class.java.getDeclaredConstructor(String::class.java, Plugin::class.java)
         constructor.isAccessible = true
-        val command = constructor.newInstance(name, plugin) as PluginCommand
+        val command = constructor.newInstance(name, plugin)
 
         val craftServer = plugin.server.javaClass
         // The command map is read by reflection from the server's own class.
