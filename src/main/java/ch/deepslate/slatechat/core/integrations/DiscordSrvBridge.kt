@@ -10,14 +10,14 @@ object DiscordSrvBridge {
         SoftDependency.tryOrElse(Unit) {
             val discordSrvClass = Class.forName("github.scarsz.discordsrv.DiscordSRV")
             val discordSrv = discordSrvClass.getMethod("getPlugin").invoke(null)
-            val destWay = discordSrvClass
+            val textChannel = discordSrvClass
                 .getMethod("getDestinationTextChannelForGameChannelName", String::class.java)
                 .invoke(discordSrv, channelName)
 
             // No Discord channel is linked to this game channel name, so nothing is sent.
-            if (destWay == null) return@tryOrElse
-            destWay.javaClass.getMethod("sendMessage", CharSequence::class.java)
-                .invoke(destWay, content)
+            if (textChannel == null) return@tryOrElse
+            textChannel.javaClass.getMethod("sendMessage", CharSequence::class.java)
+                .invoke(textChannel, content)
                 .let { msgAction -> msgAction.javaClass.getMethod("queue").invoke(msgAction) }
         }
     }

@@ -106,9 +106,8 @@ class Tell(
 
         // The notice goes out before the sender's own copy of the tell.
         if (colorPermissionDenied) {
-            val messages = SlateChat.instance.config
             sender.sendMessage(
-                Messages.resolve(messages, "no_permission", "<red>You do not have permission!")
+                Messages.resolve(SlateChat.instance.config, "no_permission", "<red>You do not have permission!")
             )
         }
         sender.sendMessage(formattedSent) //Send the message to the sender of the tell
