@@ -39,8 +39,8 @@ object ChatColorMenu {
         val displayName = tag.split('_').joinToString(" ") {
             it.replaceFirstChar { c -> c.uppercase() }
         }
-        // A tag Adventure does not know falls back to white (0xFFFFFF).
-        val rgb = NamedTextColor.NAMES.value(tag)?.value() ?: 0xFFFFFF
+        // A tag Adventure does not know falls back to white.
+        val rgb = NamedTextColor.NAMES.value(tag)?.value() ?: NamedTextColor.WHITE.value()
         // A `black` entry's label is drawn in white.
         return Entry("&$code", "<${if (tag == "black") "white" else tag}>$displayName", Color.fromRGB(rgb))
     }
